@@ -1,0 +1,33 @@
+package fr.ZalleVia.asvadiaapi;
+
+import fr.ZalleVia.asvadiaapi.accounts.AccountAPI;
+import fr.ZalleVia.asvadiaapi.utils.MySQL;
+
+import java.io.File;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class P extends JavaPlugin {
+
+    public static P INSTANCE;
+
+    @Override
+    public void onEnable() {
+        INSTANCE = this;
+
+        AccountAPI.init();
+
+        getConfigAndInit();
+    }
+
+    private void getConfigAndInit() {
+        saveDefaultConfig();
+        File config = new File(getDataFolder(), "config.yml");
+        FileConfiguration configuration = getConfig();
+
+
+        AccountAPI.setDefaultValues(configuration.getInt("defaultCoin"), configuration.getInt("defaultElo"));
+        AccountAPI.setMySQL(new MySQL(configuration.getString("mysql_hostname"), configuration.getInt("mysql_port"), configuration.getString("mysql_database"), configuration.getString("mysql_user"), configuration.getString("mysql_password")));
+    }
+}
