@@ -19,6 +19,7 @@ public class P extends JavaPlugin {
         AccountAPI.init();
 
         getConfigAndInit();
+        getServer().getPluginManager().registerEvents(new AccountAPI(), this);
     }
 
     private void getConfigAndInit() {
