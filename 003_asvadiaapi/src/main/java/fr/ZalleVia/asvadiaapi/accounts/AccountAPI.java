@@ -129,7 +129,7 @@ public class AccountAPI implements Listener {
 					for(Player p : Bukkit.getOnlinePlayers()) {
 						tryKickPlayerBecauseOfError(p);
 					}
-				} else {
+				} else do {
 					String name = rs.getString("name");
 					if(accounts.containsKey(name)) {
 						Account account = accounts.get(name);
@@ -138,7 +138,7 @@ public class AccountAPI implements Listener {
 					} else {
 						addAccount(new Account(rs.getInt("#"), name, rs.getInt("coin"), rs.getInt("elo")));
 					}
-				}
+				} while(rs.next());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
