@@ -3,7 +3,7 @@
 # each part, its database and its tests' database, each holding that part's table.
 set -e
 cd "$(dirname "$0")"
-if [ ! -x /usr/sbin/mariadbd ]; then
+if [ ! -x /etc/init.d/mariadb ]; then
     apt-get update -q
     DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
