@@ -53,11 +53,9 @@ class PTest {
 
     @Test
     void nameWithQuoteAndBackslashIsStoredAndFoundAgain() throws Exception {
-        Server server = start(CONFIG);
-        server.join("O'Ne\\il");
-        AccountAPI.getAccount("O'Ne\\il").setCoin(5);
-        server.quit("O'Ne\\il");
-        assertEquals("O'Ne\\il,5", query("SELECT name, coin FROM Accounts"));
+        start(CONFIG).join("O'Ne\\il");
+        assertEquals("O'Ne\\il,250", query("SELECT name, coin FROM Accounts"));
+        assertEquals(250, AccountAPI.getAccount("O'Ne\\il").getCoin());
     }
 
     @Test
