@@ -3,8 +3,6 @@ package fr.ZalleVia.asvadiaapi;
 import fr.ZalleVia.asvadiaapi.accounts.AccountAPI;
 import fr.ZalleVia.asvadiaapi.utils.MySQL;
 
-import java.io.File;
-
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
@@ -38,7 +36,6 @@ public class P extends JavaPlugin{
         // Writes the bundled config.yml only when none exists, so getConfig() below always has the
         // keys to read.
         saveDefaultConfig();
-        File file = new File(getDataFolder(), "config.yml");
 
         FileConfiguration config = getConfig();
 

@@ -3,8 +3,6 @@ package fr.ZalleVia.asvadiaapi;
 import fr.ZalleVia.asvadiaapi.accounts.AccountAPI;
 import fr.ZalleVia.asvadiaapi.utils.MySQL;
 
-import java.io.File;
-
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -24,7 +22,6 @@ public class P extends JavaPlugin {
 
     private void getConfigAndInit() {
         saveDefaultConfig();
-        File config = new File(getDataFolder(), "config.yml");
         FileConfiguration configuration = getConfig();
 
 

@@ -3,8 +3,6 @@ package fr.ZalleVia.asvadiaapi;
 import fr.ZalleVia.asvadiaapi.accounts.AccountAPI;
 import fr.ZalleVia.asvadiaapi.utils.MySQL;
 
-import java.io.File;
-
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -28,7 +26,6 @@ public class P extends JavaPlugin {
 		// Writes the bundled config.yml only when none exists, so getConfig below sees the default
 		// keys.
 		saveDefaultConfig();
-        File configFile = new File(getDataFolder(), "config.yml");
         FileConfiguration configuration = getConfig();
         
         AccountAPI.setDefaultValues(configuration.getInt("defaultCoin"), configuration.getInt("defaultElo"));
