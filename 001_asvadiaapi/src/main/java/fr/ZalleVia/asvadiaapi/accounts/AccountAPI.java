@@ -176,7 +176,6 @@ public class AccountAPI implements Listener{
     @EventHandler(priority = EventPriority.HIGHEST)
     private void onJoin(PlayerJoinEvent e) {
         Player player = e.getPlayer();
-        String name = player.getName();
         // Runs at HIGHEST priority, after lower-priority join handlers.
         loadAccountFromDb(player);
     }
