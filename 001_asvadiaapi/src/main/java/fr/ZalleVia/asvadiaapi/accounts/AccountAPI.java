@@ -158,8 +158,6 @@ public class AccountAPI implements Listener{
         // Null passes through unchanged.
         if (value == null)
             return null;
-        // Backslashes are doubled first; doing it after the quote step would double the
-        // quote-related output again.
         return value.replace("\\", "\\\\").replace("'", "''");
     }
 
